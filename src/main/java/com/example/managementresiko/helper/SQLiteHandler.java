@@ -10,12 +10,10 @@ import java.util.HashMap;
 // The signed-in user, stored on the device.
 public class SQLiteHandler extends SQLiteOpenHelper {
 
-    private static final int DATABASE_VERSION = 1;
-    private static final String DATABASE_NAME = "managementresiko";
     private static final String TABLE_USER = "user";
 
     public SQLiteHandler(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        super(context, "managementresiko", null, 1);
     }
 
     @Override
