@@ -117,11 +117,8 @@ public class ProsedurActivityTest {
     // Stores R7 with every field filled but the given ones.
     private Path write(String... emptyFields) throws Exception {
         Properties fields = new Properties();
-        for (String name : KuesionerServer.PROFILE) {
+        for (String name : KuesionerServer.FIELDS) {
             fields.setProperty(name, "isi");
-        }
-        for (String question : KuesionerServer.QUESTIONS) {
-            fields.setProperty(question + "_deskripsi", "isi");
         }
         for (String name : emptyFields) {
             fields.setProperty(name, "");

@@ -2,7 +2,6 @@ package com.example.managementresiko;
 
 import android.content.Intent;
 import android.view.Menu;
-import android.view.MenuItem;
 
 import com.example.managementresiko.helper.SessionManager;
 import com.google.android.material.navigation.NavigationView;
@@ -15,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.KuesionerServer;
@@ -35,9 +35,9 @@ public class StartApp {
 
         StringBuilder screen = new StringBuilder("\nToolbar: " + activity.getSupportActionBar().getTitle() + "\nDrawer:\n");
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        List<Boolean> marks = ProsedurActivityTest.marks(activity);
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            screen.append(item.getActionView() != null ? "  [v] " : "  [ ] ").append(item.getTitle()).append('\n');
+            screen.append(marks.get(i) ? "  [v] " : "  [ ] ").append(menu.getItem(i).getTitle()).append('\n');
         }
         System.out.println(screen);
     }
