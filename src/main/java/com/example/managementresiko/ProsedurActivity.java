@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -105,6 +106,25 @@ public class ProsedurActivity extends AppCompatActivity  {
         NavigationUI.setupWithNavController(navigationView, navController);
         getSupportFragmentManager().addOnBackStackChangedListener(
                 getListener());
+    }
+
+    // Polling stops while the screen is in the background and once it is gone.
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.post(refresh);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(refresh);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(refresh);
     }
 
     // method untuk mengutip data dari server
@@ -250,13 +270,14 @@ public class ProsedurActivity extends AppCompatActivity  {
                 new FragmentManager.OnBackStackChangedListener() {
                     public void onBackStackChanged() {
                         FragmentManager manager = getSupportFragmentManager();
-                        // The cast assumes that whatever fragment the nav host returns is a
-                        // Profile. It is then resumed by hand so it refreshes after back-stack
-                        // changes.
+                        // The section shown is the nav host's primary navigation fragment. It is
+                        // resumed by hand so it refreshes after back-stack changes.
                         if (manager != null) {
-                            Profile currFrag =
-                                    (Profile) manager.findFragmentById(R.id.nav_host_fragment_prosedure);
-                            currFrag.onResume();
+                            Fragment currFrag = manager.findFragmentById(R.id.nav_host_fragment_prosedure)
+                                    .getChildFragmentManager().getPrimaryNavigationFragment();
+                            if (currFrag instanceof Profile) {
+                                currFrag.onResume();
+                            }
                         }
                     }
                 };

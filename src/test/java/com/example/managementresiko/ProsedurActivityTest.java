@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.android.volley.RequestQueue;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Writer;
@@ -55,6 +57,7 @@ public class ProsedurActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private AtomicInteger answers;
+    private ActivityController<ProsedurActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -103,8 +106,9 @@ public class ProsedurActivityTest {
         try (SQLiteHandler db = new SQLiteHandler(app)) {
             db.getWritableDatabase().insert("user", null, user);
         }
-        ProsedurActivity activity = Robolectric.buildActivity(ProsedurActivity.class,
-                new Intent().putExtra("no_responden", "R7")).setup().get();
+        controller = Robolectric.buildActivity(ProsedurActivity.class,
+                new Intent().putExtra("no_responden", "R7")).setup();
+        ProsedurActivity activity = controller.get();
         awaitAnswers(answers, 1);
         return activity;
     }
@@ -169,6 +173,10 @@ public class ProsedurActivityTest {
         assertEquals(R.id.nav_RPKD, Navigation.findNavController(activity, R.id.nav_host_fragment_prosedure)
                 .getCurrentDestination().getId());
         assertEquals("RPKD", title(activity));
+
+        activity.getSupportFragmentManager().beginTransaction().add(new Fragment(), null).addToBackStack(null).commit();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("RPKD", title(activity));
     }
 
     @Test
@@ -207,6 +215,22 @@ public class ProsedurActivityTest {
         activity.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertOpened(ListKuesioner.class, activity);
+    }
+
+    @Test
+    public void pollingPausesInTheBackgroundAndEndsWithTheScreen() throws Exception {
+        ProsedurActivity activity = open(true);
+        controller.pause().stop();
+        assertFalse(activity.handler.hasCallbacks(activity.refresh));
+        controller.restart().resume();
+        nextPoll();
+        controller.pause().stop().destroy();
+        assertFalse(activity.handler.hasCallbacks(activity.refresh));
+
+        new SessionManager(app).setLogin(false);
+        ActivityController<ProsedurActivity> signedOut = Robolectric.buildActivity(ProsedurActivity.class).create();
+        signedOut.destroy();
+        assertFalse(signedOut.get().handler.hasCallbacks(signedOut.get().refresh));
     }
 
     @Test
