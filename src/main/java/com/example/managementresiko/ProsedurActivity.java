@@ -79,7 +79,7 @@ public class ProsedurActivity extends AppCompatActivity  {
             }
         };
         // The first run is queued on the main looper and only starts after onCreate returns, so
-        // navigationView has been assigned at line 159 by the time the runnable reads it.
+        // navigationView has been assigned further down by the time the runnable reads it.
         handler.post(refresh);
         session = new SessionManager(getApplicationContext());
         db = new SQLiteHandler(getApplicationContext());
@@ -266,22 +266,21 @@ public class ProsedurActivity extends AppCompatActivity  {
     }
 
     private FragmentManager.OnBackStackChangedListener getListener() {
-        FragmentManager.OnBackStackChangedListener result =
-                new FragmentManager.OnBackStackChangedListener() {
-                    public void onBackStackChanged() {
-                        FragmentManager manager = getSupportFragmentManager();
-                        // The section shown is the nav host's primary navigation fragment. It is
-                        // resumed by hand so it refreshes after back-stack changes.
-                        if (manager != null) {
-                            Fragment currFrag = manager.findFragmentById(R.id.nav_host_fragment_prosedure)
-                                    .getChildFragmentManager().getPrimaryNavigationFragment();
-                            if (currFrag instanceof Profile) {
-                                currFrag.onResume();
-                            }
-                        }
+        return new FragmentManager.OnBackStackChangedListener() {
+            public void onBackStackChanged() {
+                FragmentManager manager = getSupportFragmentManager();
+                // The section shown is the nav host's primary navigation fragment. It is
+                // resumed by hand so it refreshes after back-stack changes.
+                if (manager != null) {
+                    Fragment currFrag = manager.findFragmentById(R.id.nav_host_fragment_prosedure)
+                            .getChildFragmentManager().getPrimaryNavigationFragment();
+                    if (currFrag instanceof Profile) {
+                        currFrag.onResume();
                     }
-                };
-        return result;}
+                }
+            }
+        };
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
